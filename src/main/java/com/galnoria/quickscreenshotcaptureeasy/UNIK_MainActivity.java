@@ -89,6 +89,9 @@ public class UNIK_MainActivity extends Activity {
 					ssservice.setBackgroundResource(R.drawable.start_capture_press);
 					startService(new Intent(getApplicationContext(),
 							UNIK_SSService.class));
+					if (nb) {
+						mgr.notify(NOTIFICATION_ID, notification);
+					}
 					// The interstitial is loaded once, in onCreate, and is shown only if loading
 					// has finished. Otherwise the click goes ahead without an ad.
 					if (entryInterstitialAd.isLoaded()) {
