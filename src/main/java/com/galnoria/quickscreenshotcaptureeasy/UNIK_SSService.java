@@ -23,10 +23,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Unbound service that polls Pictures/Screenshots on external storage. After each new file
- * appears, it rewrites the last listed file with the color, rotation and flip stored in the
+ * appears, it rewrites the newest file with the color, rotation and flip stored in the
  * default preferences.
  */
 public class UNIK_SSService extends Service {
@@ -111,17 +113,21 @@ public class UNIK_SSService extends Service {
 
 		class EffectProcessor implements Runnable {
 			public void run() {
+				sortByDate(path, fileNames);
 				// Values 1, 2 and 3 overlay red, green and blue, and 4 inverts. Other nonzero
 				// values rewrite the file unchanged.
 				cr = colorpref.getInt("color", 0);
 				if (cr != 0) {
-					// The last entry of path.list() is treated as the new screenshot.
+					// Sorted by date, the last entry is the new screenshot.
 					if (fileNames.length > 0) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
 						Bitmap bit = BitmapFactory.decodeFile(path.getPath()
 								+ "/" + fileNames[fileNames.length - 1],
 								options);
+						// A file that is no image, or not yet a whole one, decodes to null and is
+						// left as it is.
+						if (bit != null) {
 							if (cr == 1) {
 								bit = mearge(bit, R.drawable.red);
 							} else if (cr == 2) {
@@ -131,18 +137,19 @@ public class UNIK_SSService extends Service {
 							} else if (cr == 4) {
 								bit = doInvert(bit);
 							}
-						try {
-							FileOutputStream ostream = new FileOutputStream(new File(path,
-									fileNames[fileNames.length - 1]));
-							// The file is overwritten in place under the same name. PNG is
-							// lossless, so the quality argument of 10 is ignored.
-							bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-							ostream.flush();
-							ostream.close();
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
+							try {
+								FileOutputStream ostream = new FileOutputStream(new File(path,
+										fileNames[fileNames.length - 1]));
+								// The file is overwritten in place under the same name. PNG is
+								// lossless, so the quality argument of 10 is ignored.
+								bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+								ostream.flush();
+								ostream.close();
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -166,17 +173,19 @@ public class UNIK_SSService extends Service {
 						Bitmap bit = BitmapFactory.decodeFile(path.getPath()
 								+ "/" + fileNames[fileNames.length - 1],
 								options);
-						bit=UNIK_SSService.rotate(bit, rotate);
-						try {
-							ostream = new FileOutputStream(new File(path,
-									fileNames[fileNames.length - 1]));
-							bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-							ostream.flush();
-							ostream.close();
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
+						if (bit != null) {
+							bit=UNIK_SSService.rotate(bit, rotate);
+							try {
+								ostream = new FileOutputStream(new File(path,
+										fileNames[fileNames.length - 1]));
+								bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+								ostream.flush();
+								ostream.close();
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -196,17 +205,19 @@ public class UNIK_SSService extends Service {
 						Bitmap bit = BitmapFactory.decodeFile(path.getPath()
 								+ "/" + fileNames[fileNames.length - 1],
 								options);
-						bit=UNIK_SSService.flip(bit, flip);
-						try {
-							ostream = new FileOutputStream(new File(path,
-									fileNames[fileNames.length - 1]));
-							bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-							ostream.flush();
-							ostream.close();
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
+						if (bit != null) {
+							bit=UNIK_SSService.flip(bit, flip);
+							try {
+								ostream = new FileOutputStream(new File(path,
+										fileNames[fileNames.length - 1]));
+								bit.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+								ostream.flush();
+								ostream.close();
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -285,6 +296,19 @@ public class UNIK_SSService extends Service {
 				src.getHeight(), matrix, true);
 		return bmp;
 	}
+	/**
+	 * Sorts the names oldest first by the files' modification times, so the newest comes last;
+	 * path.list() itself gives no order.
+	 */
+	static void sortByDate(final File dir, String[] names) {
+		Arrays.sort(names, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return Long.valueOf(new File(dir, a).lastModified()).compareTo(
+						new File(dir, b).lastModified());
+			}
+		});
+	}
+
 	/**
 	 * Orientation 0 mirrors left-right and 1 mirrors top-bottom. Any other value keeps the
 	 * identity matrix and returns a plain copy.

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 
 /**
- * Grid of every file in Pictures/Screenshots, in reverse listing order. The activity restarts
+ * Grid of every file in Pictures/Screenshots, newest first. The activity restarts
  * itself when a file is added.
  */
 public class UNIK_ScreenshotGrid extends Activity {
@@ -71,6 +71,7 @@ public class UNIK_ScreenshotGrid extends Activity {
 				"Pictures/Screenshots");
 		if (path.exists()) {
 			fileNames = path.list();
+			UNIK_SSService.sortByDate(path, fileNames);
 			pno = fileNames.length;
 			// One slot per listed name. decodeFile returns null for a file it cannot decode, so a
 			// slot may be null.
@@ -83,8 +84,8 @@ public class UNIK_ScreenshotGrid extends Activity {
 					// A sample size of 2 halves each side, e.g. 1080x1920 decodes as 540x960, a
 					// quarter of the pixels.
 					options.inSampleSize = 2;
-					// loadedCount counts up while i counts down, so bit[0] holds the last listed
-					// name.
+					// loadedCount counts up while i counts down, so bit[0] holds the newest
+					// file.
 					bit[loadedCount] = BitmapFactory.decodeFile(
 							path.getPath() + "/" + fileNames[i], options);
 					loadedCount++;
@@ -146,8 +147,9 @@ public class UNIK_ScreenshotGrid extends Activity {
 
 			// Makes a fresh 200x310 copy on every call. The aspect ratio is not kept, and FIT_XY
 			// stretches it to the cell.
-			imageView.setImageBitmap(Bitmap.createScaledBitmap(bit[position],
-					200, 310, false));
+			// A slot that could not be decoded shows an empty cell.
+			imageView.setImageBitmap(bit[position] == null ? null : Bitmap.createScaledBitmap(
+					bit[position], 200, 310, false));
 
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			return imageView;
@@ -201,7 +203,7 @@ public class UNIK_ScreenshotGrid extends Activity {
 				int position, long id) {
 			Intent i = new Intent(UNIK_ScreenshotGrid.this,
 					UNIK_Screenshots.class);
-			// "pos" is the grid position, counted from the last listed file, not the index in
+			// "pos" is the grid position, counted from the newest file, not the index in
 			// path.list().
 			i.putExtra("pos", position);
 			startActivity(i);

@@ -70,10 +70,11 @@ public class UNIK_Screenshots extends Activity {
 		// Load the screenshots newest first
 		if (path.exists()) {
 			fileNames = path.list();
+			UNIK_SSService.sortByDate(path, fileNames);
 			previousCount = fileNames.length;
 			bit = new Bitmap[fileNames.length];
 			if (fileNames.length > 0) {
-				// bit is filled from index 0 in reverse list order; with 3 names, bit becomes
+				// bit is filled from index 0 in reverse date order; with 3 names, bit becomes
 				// {fileNames[2], fileNames[1], fileNames[0]}, and the pager shows the images in
 				// that order.
 				for (int i = (fileNames.length) - 1; i >= 0; i--) {
@@ -86,6 +87,8 @@ public class UNIK_Screenshots extends Activity {
 					bitCount++;
 				}
 			}
+		} else {
+			bit = new Bitmap[0];
 		}
 		List<ImageView> images = new ArrayList<ImageView>();
 		for (int i = 0; i <= (bit.length) - 1; i++) {
@@ -242,9 +245,14 @@ public class UNIK_Screenshots extends Activity {
 					} catch (Exception e) {
 					}
 					ringProgressDialog.dismiss();
-					if (entryInterstitialAd.isLoaded()) {
-						entryInterstitialAd.show();
-					}
+					// The ad is shown on the main thread, as the ads library requires.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (entryInterstitialAd.isLoaded()) {
+								entryInterstitialAd.show();
+							}
+						}
+					});
 				}
 
 			}).start();
@@ -291,7 +299,7 @@ public class UNIK_Screenshots extends Activity {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_TEXT, msg);
-						intent.setType("text/plain");
+						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_STREAM, imageuri);
 						startActivity(Intent.createChooser(intent,getString(R.string.shareusing).toString()));
 						Thread.sleep(1000);
@@ -299,9 +307,13 @@ public class UNIK_Screenshots extends Activity {
 					} catch (Exception e) {
 					}
 					ringProgressDialog.dismiss();
-					if (entryInterstitialAd.isLoaded()) {
-						entryInterstitialAd.show();
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (entryInterstitialAd.isLoaded()) {
+								entryInterstitialAd.show();
+							}
+						}
+					});
 				}
 
 			}).start();
@@ -319,6 +331,7 @@ public class UNIK_Screenshots extends Activity {
 					"Pictures/Screenshots");
 			if (path.exists()) {
 				fileNames = path.list();
+				UNIK_SSService.sortByDate(path, fileNames);
 				// Updating the count here stops the poller from relaunching for files this reload
 				// already shows.
 				previousCount = fileNames.length;

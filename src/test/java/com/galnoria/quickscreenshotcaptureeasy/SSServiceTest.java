@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +139,38 @@ public class SSServiceTest {
 		idle(3000);
 		assertColor(MARK, corner(BitmapFactory.decodeFile(old.getPath()), false, false));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theNewestFileIsRewrittenWhereverItIsListed() throws Exception {
+		folder.mkdirs();
+		save(marked(), new File(folder, "a.png"));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("color", 4).commit();
+		Robolectric.buildService(UNIK_SSService.class).create();
+		idle(100);
+		save(marked(), new File(folder, "b.png"));
+		// Dates the first listed file newest, so the listing's last is the older one.
+		String[] listed = folder.list();
+		new File(folder, listed[1]).setLastModified(System.currentTimeMillis() - 60000);
+		idle(2000);
+		assertColor(Color.rgb(55, 245, 255), corner(BitmapFactory.decodeFile(
+				new File(folder, listed[0]).getPath()), false, false));
+		assertColor(MARK, corner(BitmapFactory.decodeFile(
+				new File(folder, listed[1]).getPath()), false, false));
+	}
+
+	@Test
+	public void aNewFileThatIsNoImageIsLeftAsItIsAndShown() throws Exception {
+		folder.mkdirs();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("color", 1)
+				.putInt("rotate", 2).putInt("flip", 1).commit();
+		Robolectric.buildService(UNIK_SSService.class).create();
+		idle(100);
+		File shot = new File(folder, "shot.png");
+		Files.write(shot.toPath(), "half a file".getBytes());
+		idle(2000);
+		assertEquals("half a file", new String(Files.readAllBytes(shot.toPath())));
+		assertEquals(UNIK_Screenshots.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,6 +2,7 @@ package com.galnoria.quickscreenshotcaptureeasy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotsTest {
@@ -36,13 +38,18 @@ public class ScreenshotsTest {
 	File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
 	String[] listed;
 
-	/** Three one-colour screenshots; listed holds the folder's own listing order. */
+	/**
+	 * Three one-colour screenshots in the folder's own listing order, dated so that the first
+	 * listed is the newest.
+	 */
 	@Before
 	public void screenshots() throws Exception {
 		folder.mkdirs();
 		for (int i = 0; i < 3; i++)
 			add(i);
 		listed = folder.list();
+		for (int i = 0; i < 3; i++)
+			new File(folder, listed[i]).setLastModified(System.currentTimeMillis() - 60000 * (i + 1));
 	}
 
 	void add(int shade) throws Exception {
@@ -51,10 +58,10 @@ public class ScreenshotsTest {
 		SSServiceTest.save(b, new File(folder, "shot" + shade + ".png"));
 	}
 
-	/** The colour of the file listed at this grid or pager position (last listed first). */
+	/** The colour of the file at this grid or pager position (newest first). */
 	int shadeAt(int position) {
-		return BitmapFactory.decodeFile(new File(folder, listed[listed.length - 1 - position])
-				.getPath()).getPixel(0, 0);
+		return BitmapFactory.decodeFile(new File(folder, listed[position]).getPath())
+				.getPixel(0, 0);
 	}
 
 	static int shown(ImageView view) {
@@ -62,7 +69,7 @@ public class ScreenshotsTest {
 	}
 
 	@Test
-	public void gridShowsThumbnailsLastListedFirstAndOpensTheTappedOne() throws Exception {
+	public void gridShowsThumbnailsNewestFirstAndOpensTheTappedOne() throws Exception {
 		Activity grid = Robolectric.buildActivity(UNIK_ScreenshotGrid.class).setup().get();
 		assertTrue(grid.findViewById(R.id.adView) instanceof AdView);
 		GridView cells = grid.findViewById(R.id.gridview);
@@ -92,6 +99,20 @@ public class ScreenshotsTest {
 		grid = Robolectric.buildActivity(UNIK_ScreenshotGrid.class).setup().get();
 		grid.findViewById(R.id.bck).performClick();
 		assertTrue(grid.isFinishing());
+	}
+
+	@Test
+	public void screensCopeWithAFileThatIsNoImageAndWithNoFolder() throws Exception {
+		Files.write(new File(folder, "broken.png").toPath(), "no image".getBytes());
+		Activity grid = Robolectric.buildActivity(UNIK_ScreenshotGrid.class).setup().get();
+		GridView cells = grid.findViewById(R.id.gridview);
+		ImageView newest = (ImageView) cells.getAdapter().getView(0, null, cells);
+		assertNull(((BitmapDrawable) newest.getDrawable()).getBitmap());
+
+		for (File f : folder.listFiles())
+			f.delete();
+		folder.delete();
+		assertEquals(0, viewer(0).pageradapter.getCount());
 	}
 
 	UNIK_Screenshots viewer(int pos) {
@@ -172,6 +193,7 @@ public class ScreenshotsTest {
 				chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
 		assertEquals("Download:-" + viewer.getString(R.string.app_name) + "From This Link:-"
 				+ viewer.getString(R.string.my_url) + viewer.getPackageName(),
 				send.getStringExtra(Intent.EXTRA_TEXT));
