@@ -32,7 +32,7 @@ import java.util.Comparator;
  * default preferences.
  */
 public class UNIK_SSService extends Service {
-	int cno = 0, cr = 0, fl = 0, pno = 0,rt=0;
+	int currentCount = 0, cr = 0, fl = 0, previousCount = 0,rt=0;
 	FileOutputStream ostream;
 	BitmapFactory.Options options;
 	File path;
@@ -65,7 +65,7 @@ public class UNIK_SSService extends Service {
 			fileNames = path.list();
 			// Takes the file count at start as the baseline, so files already present are not
 			// processed. If the folder is missing, the baseline stays 0.
-			pno = fileNames.length;
+			previousCount = fileNames.length;
 		}
 		ha = new Handler();
 		ra = new ScreenshotPoller();
@@ -93,11 +93,11 @@ public class UNIK_SSService extends Service {
 			
 			if (path.exists()) {
 				fileNames = path.list();
-				cno = fileNames.length;
-				// pno is only raised here. After files are deleted, nothing is processed until the
-				// count passes its earlier high.
-				if (cno > pno) {
-					pno = fileNames.length;
+				currentCount = fileNames.length;
+				// previousCount is only raised here. After files are deleted, nothing is processed
+				// until the count passes its earlier high.
+				if (currentCount > previousCount) {
+					previousCount = fileNames.length;
 					Handler handler = new Handler();
 					// The effects run one second later, and they read fileNames as it is at that
 					// time.
@@ -106,7 +106,7 @@ public class UNIK_SSService extends Service {
 			} else {
 				// If the folder disappears, the baseline resets, so any file in a recreated folder
 				// counts as new.
-				pno = 0;
+				previousCount = 0;
 			}
 			ha.postDelayed(this, 500);
 		}
@@ -129,11 +129,11 @@ public class UNIK_SSService extends Service {
 						// left as it is.
 						if (bit != null) {
 							if (cr == 1) {
-								bit = mearge(bit, R.drawable.red);
+								bit = merge(bit, R.drawable.red);
 							} else if (cr == 2) {
-								bit = mearge(bit, R.drawable.green);
+								bit = merge(bit, R.drawable.green);
 							} else if (cr == 3) {
-								bit = mearge(bit, R.drawable.blue);
+								bit = merge(bit, R.drawable.blue);
 							} else if (cr == 4) {
 								bit = doInvert(bit);
 							}
@@ -240,7 +240,7 @@ public class UNIK_SSService extends Service {
 	}
 
 	// Overlays a semi-transparent color resource on the bitmap
-	Bitmap mearge(Bitmap bit, int res) {
+	Bitmap merge(Bitmap bit, int res) {
 		// The overlay is scaled to the screenshot's size and drawn at alpha 80 of 255, about 31%,
 		// over it.
 		Bitmap bit1 = BitmapFactory.decodeResource(getResources(), res);

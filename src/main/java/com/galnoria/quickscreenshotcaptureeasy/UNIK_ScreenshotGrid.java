@@ -35,8 +35,8 @@ public class UNIK_ScreenshotGrid extends Activity {
 	GridView gridview;
 	int loadedCount = 0;
 	Handler ha;
-	int cno = 0;
-	int pno = 0;
+	int currentCount = 0;
+	int previousCount = 0;
 	Runnable ra;
 	File path;
 	Bitmap bit[];
@@ -72,7 +72,7 @@ public class UNIK_ScreenshotGrid extends Activity {
 		if (path.exists()) {
 			fileNames = path.list();
 			UNIK_SSService.sortByDate(path, fileNames);
-			pno = fileNames.length;
+			previousCount = fileNames.length;
 			// One slot per listed name. decodeFile returns null for a file it cannot decode, so a
 			// slot may be null.
 			bit = new Bitmap[fileNames.length];
@@ -163,17 +163,17 @@ public class UNIK_ScreenshotGrid extends Activity {
 		public void run() {
 			if (path.exists()) {
 				fileNames = path.list();
-				cno = fileNames.length;
+				currentCount = fileNames.length;
 				// Same 500 ms poll as the service. A higher file count restarts the activity after
 				// one second, so the grid reloads its bitmaps.
-				if (cno > pno) {
-					pno = fileNames.length;
+				if (currentCount > previousCount) {
+					previousCount = fileNames.length;
 					Handler handler = new Handler();
 					handler.postDelayed(new ActivityRestarter(), 1000);
 
 				}
 			} else {
-				pno = 0;
+				previousCount = 0;
 			}
 			ha.postDelayed(this, 500);
 		}

@@ -101,7 +101,7 @@ public class UNIK_Screenshots extends Activity {
 		viewpager.setAdapter(pageradapter);
 		viewpager.setCurrentItem(pos);
 		backButton.setOnClickListener(new Back());
-		app_name.setOnClickListener(new appname());
+		app_name.setOnClickListener(new AppName());
 		edit.setOnClickListener(new Edit());
 		share.setOnClickListener(new Share());
 		handler = new Handler();
@@ -173,13 +173,13 @@ public class UNIK_Screenshots extends Activity {
 			@Override
 			public void run() {
 				try {
-					Intent mainActivity = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							UNIK_Screenshots.class);
-					mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// NEW_TASK is needed because the intent starts from the application context
 					// rather than this activity.
-					mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(mainActivity);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
 					// The new instance reloads every bitmap in onCreate, so this one is closed.
 					finish();
 				} catch (Exception e) {
@@ -213,15 +213,15 @@ public class UNIK_Screenshots extends Activity {
 						// The pager index selects from bit because the ImageViews were built in
 						// the same order.
 						int cp = viewpager.getCurrentItem();
-						File dir = new File(
+						File tempFile = new File(
 								Environment
 										.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
 								"temp" + ".png");
 						try {
-							if (!dir.exists()) {
-								dir.createNewFile();
+							if (!tempFile.exists()) {
+								tempFile.createNewFile();
 							}
-							FileOutputStream ostream = new FileOutputStream(dir);
+							FileOutputStream ostream = new FileOutputStream(tempFile);
 							// PNG is lossless, so the quality value 10 has no effect.
 							bit[cp].compress(Bitmap.CompressFormat.PNG, 10, ostream);
 							ostream.flush();
@@ -279,15 +279,15 @@ public class UNIK_Screenshots extends Activity {
 					try {
 						String msg="Download:-"+getResources().getString(R.string.app_name)+"From This Link:-"+getResources().getString(R.string.my_url)+getPackageName();		
 						int cp = viewpager.getCurrentItem();
-						File dir = new File(
+						File tempFile = new File(
 								Environment
 										.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
 								"temp" + ".png");
 						try {
-							if (!dir.exists()) {
-								dir.createNewFile();
+							if (!tempFile.exists()) {
+								tempFile.createNewFile();
 							}
-							FileOutputStream ostream = new FileOutputStream(dir);
+							FileOutputStream ostream = new FileOutputStream(tempFile);
 							bit[cp].compress(Bitmap.CompressFormat.PNG, 10, ostream);
 							ostream.flush();
 							ostream.close();
@@ -320,7 +320,7 @@ public class UNIK_Screenshots extends Activity {
 		}
 	}
 
-	class appname implements View.OnClickListener {
+	class AppName implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
