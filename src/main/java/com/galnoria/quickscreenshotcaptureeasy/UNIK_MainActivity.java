@@ -57,7 +57,7 @@ public class UNIK_MainActivity extends Activity {
 		// The shortcut is created only on first launch. The flag is stored right after and is
 		// never reset here.
 		isAppInstalled = appPreferences.getBoolean("isAppInstalled", false);
-		if (isAppInstalled == false) {
+		if (!isAppInstalled) {
 			createShortCut();
 			SharedPreferences.Editor edit = appPreferences.edit();
 			edit.putBoolean("isAppInstalled", true);

@@ -226,7 +226,7 @@ public class UNIK_SSService extends Service {
 					// "show" defaults to true. NEW_TASK is required when starting an activity from
 					// a service context.
 					boolean show = showpref.getBoolean("show", true);
-					if (show == true) {
+					if (show) {
 						Intent intent = new Intent(getApplicationContext(),UNIK_Screenshots.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -292,9 +292,8 @@ public class UNIK_SSService extends Service {
 	public static Bitmap rotate(Bitmap src, float degree) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		return bmp;
 	}
 	/**
 	 * Sorts the names oldest first by the files' modification times, so the newest comes last;
@@ -320,8 +319,7 @@ public class UNIK_SSService extends Service {
 		}else if(orientation == 1){
 			matrix.preScale(1, -1);
 		}
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),src.getHeight(), matrix, true);
 	}
 
 }

@@ -77,7 +77,7 @@ public class UNIK_Screenshots extends Activity {
 				// bit is filled from index 0 in reverse date order; with 3 names, bit becomes
 				// {fileNames[2], fileNames[1], fileNames[0]}, and the pager shows the images in
 				// that order.
-				for (int i = (fileNames.length) - 1; i >= 0; i--) {
+				for (int i = fileNames.length - 1; i >= 0; i--) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// A sample size of 1 decodes every file at full resolution and keeps all of
 					// them in memory.
@@ -91,7 +91,7 @@ public class UNIK_Screenshots extends Activity {
 			bit = new Bitmap[0];
 		}
 		List<ImageView> images = new ArrayList<ImageView>();
-		for (int i = 0; i <= (bit.length) - 1; i++) {
+		for (int i = 0; i <= bit.length - 1; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setImageBitmap(bit[i]);
 			images.add(imageView);
@@ -216,7 +216,7 @@ public class UNIK_Screenshots extends Activity {
 						File tempFile = new File(
 								Environment
 										.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-								"temp" + ".png");
+								"temp.png");
 						try {
 							if (!tempFile.exists()) {
 								tempFile.createNewFile();
@@ -230,11 +230,9 @@ public class UNIK_Screenshots extends Activity {
 							e.printStackTrace();
 						}
 						// This URI must name the same file written above; change both together.
-						Uri imageuri = Uri.parse("file:///sdcard/DCIM/"
-								+ "temp" + ".png");
+						Uri imageuri = Uri.parse("file:///sdcard/DCIM/temp.png");
 						Intent intent = new Intent(Intent.ACTION_EDIT);
-						String type = "image/*";
-						intent.setDataAndType(imageuri, type);
+						intent.setDataAndType(imageuri, "image/*");
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(Intent.createChooser(intent, null));
 						// When the user comes back from the editor, onResume finishes this screen.
@@ -282,7 +280,7 @@ public class UNIK_Screenshots extends Activity {
 						File tempFile = new File(
 								Environment
 										.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-								"temp" + ".png");
+								"temp.png");
 						try {
 							if (!tempFile.exists()) {
 								tempFile.createNewFile();
@@ -294,14 +292,13 @@ public class UNIK_Screenshots extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Uri imageuri = Uri.parse("file:///sdcard/DCIM/"
-								+ "temp" + ".png");
+						Uri imageuri = Uri.parse("file:///sdcard/DCIM/temp.png");
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_TEXT, msg);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_STREAM, imageuri);
-						startActivity(Intent.createChooser(intent,getString(R.string.shareusing).toString()));
+						startActivity(Intent.createChooser(intent,getString(R.string.shareusing)));
 						Thread.sleep(1000);
 
 					} catch (Exception e) {
@@ -337,7 +334,7 @@ public class UNIK_Screenshots extends Activity {
 				previousCount = fileNames.length;
 				bit = new Bitmap[fileNames.length];
 				if (fileNames.length > 0) {
-					for (int i = (fileNames.length) - 1; i >= 0; i--) {
+					for (int i = fileNames.length - 1; i >= 0; i--) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
 						bit[bitCount] = BitmapFactory.decodeFile(path.getPath()
@@ -347,7 +344,7 @@ public class UNIK_Screenshots extends Activity {
 				}
 			}
 			List<ImageView> images = new ArrayList<ImageView>();
-			for (int i = 0; i <= (bit.length) - 1; i++) {
+			for (int i = 0; i <= bit.length - 1; i++) {
 				ImageView imageView = new ImageView(UNIK_Screenshots.this);
 				imageView.setImageBitmap(bit[i]);
 				images.add(imageView);
